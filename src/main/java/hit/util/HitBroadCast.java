@@ -1,0 +1,7 @@
+package hit.util;
+
+/**
+ * Base of the app's broadcast helpers (BroadCastLib).
+ */
+public abstract class HitBroadCast {
+}

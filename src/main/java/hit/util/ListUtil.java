@@ -1,0 +1,9 @@
+package hit.util;
+
+import java.util.Collection;
+
+public class ListUtil {
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
