@@ -8,20 +8,18 @@
  */
 package phone;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.PhoneNumberUtils;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends SqliteProvider {
     private static final int CONTACTS = 1;
     private static final int PHONES = 2;
     private static final int PHONE_FILTER = 3;
@@ -35,26 +33,13 @@ public class ContactsProvider extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", LOOKUP);
     }
 
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT)");
-                db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT)");
-                db.execSQL("CREATE VIEW contact_view AS SELECT _id, display_name, EXISTS (SELECT 1 FROM phones"
-                        + " WHERE contact_id = contacts._id) AS has_phone_number FROM contacts");
-                db.execSQL("CREATE VIEW phone_view AS SELECT phones._id AS _id, contact_id, data1, display_name"
-                        + " FROM phones JOIN contacts ON contacts._id = contact_id");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+    public ContactsProvider() {
+        super("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT)",
+                "CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT)",
+                "CREATE VIEW contact_view AS SELECT _id, display_name, EXISTS (SELECT 1 FROM phones"
+                + " WHERE contact_id = contacts._id) AS has_phone_number FROM contacts",
+                "CREATE VIEW phone_view AS SELECT phones._id AS _id, contact_id, data1, display_name"
+                + " FROM phones JOIN contacts ON contacts._id = contact_id");
     }
 
     @Override
@@ -112,20 +97,5 @@ public class ContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = MATCHER.match(uri) == CONTACTS ? "contacts" : "phones";
         return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insert(table, null, values));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

@@ -6,32 +6,17 @@
  */
 package phone;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-public class SmsProvider extends ContentProvider {
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                        + " address TEXT, body TEXT, date INTEGER, date_sent INTEGER, type INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+public class SmsProvider extends SqliteProvider {
+    public SmsProvider() {
+        super("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                + " address TEXT, body TEXT, date INTEGER, date_sent INTEGER, type INTEGER)");
     }
 
     private static boolean isInbox(Uri uri) {
@@ -62,20 +47,5 @@ public class SmsProvider extends ContentProvider {
             values.put("thread_id", thread);
         }
         return ContentUris.withAppendedId(Uri.parse("content://sms"), db.insert("sms", null, values));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }
