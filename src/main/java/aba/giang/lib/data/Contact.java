@@ -55,8 +55,8 @@ public class Contact implements Serializable {
      * The photo of the phone's contact with this id, e.g. content://com.android.contacts/contacts/42/photo.
      */
     public Uri getAvatarUri() {
-        return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id)).buildUpon()
-                .appendPath(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).build();
+        return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
+                id + "/" + ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 
     @Override
