@@ -20,12 +20,8 @@ public class HitExitDialog extends AlertDialog {
                 activity.finish();
             }
         });
-        setButton(BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dismiss();
-            }
-        });
+        // A button with no listener just dismisses the dialog.
+        setButton(BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), (OnClickListener) null);
     }
 
     public static HitExitDialog newInstance(Activity activity) {
