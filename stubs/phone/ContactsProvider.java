@@ -3,8 +3,9 @@
  * provider backed by SQLite answering what the app asks. Inserts into Contacts.CONTENT_URI
  * (display_name) and Phone.CONTENT_URI (contact_id, data1) seed it; Contacts.CONTENT_URI and
  * Phone.CONTENT_URI are queried as tables, Phone.CONTENT_FILTER_URI/<text> matches a name or
- * number containing the text, PhoneLookup.CONTENT_FILTER_URI/<number> matches a number in any
- * formatting (PhoneNumberUtils.compare). Tests register it for authority "com.android.contacts".
+ * number containing the text (an empty text finds nothing), PhoneLookup.CONTENT_FILTER_URI/<number>
+ * matches a number in any formatting (PhoneNumberUtils.compare). Tests register it for authority
+ * "com.android.contacts".
  */
 package phone;
 
@@ -24,12 +25,14 @@ public class ContactsProvider extends SqliteProvider {
     private static final int PHONES = 2;
     private static final int PHONE_FILTER = 3;
     private static final int LOOKUP = 4;
+    private static final int EMPTY_FILTER = 5;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/filter/*", PHONE_FILTER);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/filter", EMPTY_FILTER);
         MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", LOOKUP);
     }
 
@@ -54,6 +57,8 @@ public class ContactsProvider extends SqliteProvider {
                 String like = "%" + uri.getLastPathSegment() + "%";
                 return db.query("phone_view", projection, "display_name LIKE ? OR data1 LIKE ?",
                         new String[] { like, like }, null, null, sortOrder);
+            case EMPTY_FILTER:
+                return db.query("phone_view", projection, "0", null, null, null, sortOrder);
             case LOOKUP:
                 return lookup(db, uri.getLastPathSegment(), projection);
             default:
