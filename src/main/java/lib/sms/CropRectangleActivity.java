@@ -95,6 +95,7 @@ public class CropRectangleActivity extends HITActivity {
 				image_stream = getContentResolver().openInputStream(intent.getData());
 				orient = getOrientation(imageUri);
 				bmp = BitmapFactory.decodeStream(image_stream);
+				image_stream.close();
 			}
 			// A null bitmap leaves the view empty, with no toast and no finish.
 			if (bmp != null) {

@@ -82,8 +82,8 @@ public class Flashlight implements SurfaceHolder.Callback{
     }
     
     /**
-     * Turns the torch off, then releases and nulls the camera so the next init reopens it.
-     * parameters and turnON keep their values.
+     * Turns the torch off, then releases and nulls the camera so the next init reopens it; the
+     * camera is released even when the torch setting fails. parameters and turnON keep their values.
      */
     public void stop(){
     	try {
@@ -97,7 +97,11 @@ public class Flashlight implements SurfaceHolder.Callback{
 	        	camera = null;
 	        }
     	} catch (Exception e) {
-    		
+    		DebugLog.e("stop " + e);
+    		if (camera != null) {
+    			camera.release();
+    			camera = null;
+    		}
     	}
     }
 	@Override

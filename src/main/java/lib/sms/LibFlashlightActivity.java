@@ -50,10 +50,13 @@ public class LibFlashlightActivity extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			final String time = times.getText().toString();
 
-			// Only non-empty, all-digit text is saved; any other text keeps the stored value.
-			// Integer.valueOf throws NumberFormatException for digit strings above 2147483647.
+			// Only non-empty, all-digit text is saved; any other text, or digits above
+			// 2147483647, keeps the stored value.
 			if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
-				sh.setSpinkSMSTime(Integer.valueOf(time));
+				try {
+					sh.setSpinkSMSTime(Integer.valueOf(time));
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 

@@ -2,7 +2,6 @@ package lib.sms;
 
 import aba.giang.lib.SettingHelper;
 import aba.giang.lib.data.Contact;
-import aba.giang.lib.data.SMS;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -152,14 +151,16 @@ public class LibHomeActivity extends HITActivity implements View.OnClickListener
     }
 
     /**
-     * phoneNumber is not used. The popup always shows the fixed sample contact. The flags start
+     * phoneNumber and time are not used. The popup always shows the fixed sample contact's number
+     * with the message, as the DATA and BODY strings that it reads. The flags start
      * the popup in its own task, clear any activities above an existing instance, and keep it out
      * of recents.
      */
     public void showPopup(String phoneNumber, String message, long time) {
         Contact contact = new Contact("Sample", "0900000000", "51");
         Intent intent = new Intent(this, LibSMSActivity.class);
-        intent.putExtra("DATA", new SMS(contact, message, time));
+        intent.putExtra("DATA", contact.getNumber());
+        intent.putExtra("BODY", message);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -35,8 +35,8 @@ public class LibSMSProReceiverV2 extends BroadcastReceiver {
         try {
             Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
-                // "pdus" holds one PDU per part of the message. All parts are parsed, but the
-                // sender and body are taken from the first part only.
+                // "pdus" holds one PDU per part of the message. The sender is taken from the
+                // first part, the body joins every part.
                 Object[] sms = (Object[]) intentExtras.get("pdus");
                 SmsMessage[] message = new SmsMessage[sms.length];
                 for (int j = 0; j < message.length; j++) {
@@ -44,6 +44,9 @@ public class LibSMSProReceiverV2 extends BroadcastReceiver {
                 }
                 String phoneNumber = message[0].getOriginatingAddress();
                 String body = message[0].getMessageBody();
+                for (int j = 1; j < message.length; j++) {
+                    body += message[j].getMessageBody();
+                }
 
                 // The popup check runs before the flashlight, so a flashlight error cannot stop
                 // the popup.

@@ -28,7 +28,7 @@ public class LibThemeActivity extends HITActivity {
     private LibThemeViewHolder.OnItemClick onItemClick = new LibThemeViewHolder.OnItemClick() {
         @Override
         public void onItemCLick(View itemView, String theme, int position) {
-            SettingHelper.getInstance().setTheme(colors.get(position));
+            SettingHelper.getInstance().setTheme(theme);
             // A full refresh is used because two cells change: the old selection loses its ring
             // and the new one gains it.
             list.getAdapter().notifyDataSetChanged();
@@ -48,7 +48,7 @@ public class LibThemeActivity extends HITActivity {
 
     @Override
     public void onSetUpView(Bundle savedInstanceState) {
-        // The adapter gets this same list, so click positions index it directly.
+        // The adapter gets this same list; a click reports the colour its cell is bound to.
         colors = ThemeUtil.color_theme;
         setStatusBarColor(getResources().getColor(R.color.hit_primary_dark));
         list.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));

@@ -29,6 +29,7 @@ public class PlaySoundHelper {
     public void release(){
         if(media!=null){
             media.release();
+            media = null;
         }
     }
 
@@ -91,6 +92,9 @@ public class PlaySoundHelper {
             return;
         }
 
+        if (media != null) {
+            media.release();
+        }
         media = new MediaPlayer();
         try {
             if (media.isPlaying()) {

@@ -17,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import aba.giang.lib.SettingHelper;
 import aba.giang.lib.data.Contact;
 import aba.giang.lib.data.DBHelper;
+import aba.giang.lib.data.Ringtone;
 import aba.giang.service.LibSmsReciever;
 import giang.service.LibPhoneServicePro;
 import lib.sms.LibSMSActivity;
@@ -32,6 +36,7 @@ import lib.sms.LibSMSProReceiverV2;
 @RunWith(RobolectricTestRunner.class)
 public class BootServiceTest {
     private static final String ANNA = "+15550001111";
+    private static final String BOB = "+15550002222";
 
     @Before
     public void setUp() {
@@ -59,12 +64,21 @@ public class BootServiceTest {
         assertEquals(LibPhoneServicePro.class.getName(), intent.getComponent().getClassName());
         ServiceController<LibPhoneServicePro> service = start(intent);
 
-        Phone.receive(ANNA, "hi");
-        assertEquals(ANNA, Phone.started(LibSMSActivity.class).getIntent().getStringExtra("DATA"));
+        SettingHelper.getInstance().setRing(new Ringtone("None", ""));
+        // As on a device, a player called in a wrong state throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        Phone.receive(ANNA, "hi ", "there");
+        ActivityController<LibSMSActivity> popup = Phone.started(LibSMSActivity.class);
+        assertEquals(ANNA, popup.getIntent().getStringExtra("DATA"));
+        assertEquals("every part", "hi there", popup.getIntent().getStringExtra("BODY"));
         assertEquals(ANNA, SettingHelper.getInstance().peekContactIncoming());
+        Phone.receive(BOB, "later");
 
         service.destroy();
         assertFalse(shadowOf(Phone.app()).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver() instanceof LibSmsReciever));
+        popup.pause().stop().destroy();
+        Phone.idle();
+        assertEquals("the queued popup follows", BOB, Phone.started(LibSMSActivity.class).getIntent().getStringExtra("DATA"));
     }
 
     @Test

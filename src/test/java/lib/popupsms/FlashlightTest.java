@@ -24,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import aba.giang.lib.SettingHelper;
@@ -121,6 +125,28 @@ public class FlashlightTest {
         PlayFlashlight.getInstance().stopFlashLight();
         assertEquals(0, countFlashes(700, 10));
         assertFalse(Flashlight.getInstance().isTurnON());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** A camera that refuses every change of its parameters. */
+    @Implements(Camera.class)
+    public static class RejectingCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RejectingCamera.class)
+    public void aCameraThatRefusesTheTorchSettingIsStillReleased() throws ReflectiveOperationException {
+        PlayFlashlight.getInstance().init(Phone.app());
+        PlayFlashlight.getInstance().startSMSFlashLight();
+        Camera camera = camera();
+
+        PlayFlashlight.getInstance().stopFlashLight();
+        assertNull(camera());
         assertTrue(shadowOf(camera).isReleased());
     }
 }

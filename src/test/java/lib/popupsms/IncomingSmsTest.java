@@ -90,6 +90,14 @@ public class IncomingSmsTest {
     }
 
     @Test
+    public void aLongSmsInSeveralPartsShowsItsWholeBody() {
+        Phone.receive(BOB, "hello from ", "Bob");
+
+        RecyclerView list = list(Phone.started(LibSMSActivity.class).get());
+        assertEquals("hello from Bob", text(list.getLayoutManager().findViewByPosition(0), R.id.to));
+    }
+
+    @Test
     public void onlyChosenContactsGetAPopupWhenThatSettingIsOn() {
         DBHelper.getInstance().addContact(new Contact("Anna", "(555) 000-1111", "1"));
         SettingHelper.getInstance().setSpecifyContact(true);
@@ -142,6 +150,9 @@ public class IncomingSmsTest {
         assertFalse("the popup ends the looping", player.isLooping());
         popup.pause().stop();
         assertFalse(PlaySoundHelper.getInstance().isPlaying());
+
+        Phone.receive(BOB, "next");
+        assertEquals("the next SMS lets the earlier player go", ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private static MediaPlayer playing() {

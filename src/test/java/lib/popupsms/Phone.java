@@ -96,8 +96,16 @@ final class Phone {
         app().getContentResolver().insert(Uri.parse("content://sms"), values);
     }
 
-    /** An incoming SMS as the radio broadcasts it: one GSM SMS-DELIVER PDU (UCS-2 text). */
-    static Intent smsReceived(String from, String body) {
+    /** An incoming SMS as the radio broadcasts it: a GSM SMS-DELIVER PDU (UCS-2 text) per part. */
+    static Intent smsReceived(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int part = 0; part < parts.length; part++) {
+            pdus[part] = pdu(from, parts[part]);
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
+    }
+
+    private static byte[] pdu(String from, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = from.replace("+", "");
         pdu.write(0); // no service centre
@@ -114,11 +122,11 @@ final class Phone {
         byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
         pdu.write(text.length);
         pdu.writeBytes(text);
-        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() });
+        return pdu.toByteArray();
     }
 
-    static void receive(String from, String body) {
-        app().sendBroadcast(smsReceived(from, body));
+    static void receive(String from, String... parts) {
+        app().sendBroadcast(smsReceived(from, parts));
         idle();
     }
 

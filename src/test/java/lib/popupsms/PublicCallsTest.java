@@ -1,9 +1,13 @@
 package lib.popupsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,18 +15,22 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import aba.giang.lib.BroadCastLib;
 import aba.giang.lib.data.Contact;
 import aba.giang.lib.data.DataHelperV2;
 import aba.giang.popup.LoaderSMS;
+import hit.sms.popup.HomeActivity;
 import lib.widgets.HITViewPager;
 
 /** Job 12: the public calls that nothing in the app calls yet. */
@@ -61,6 +69,11 @@ public class PublicCallsTest {
         assertEquals("reply", result.cursor.getString(result.cursor.getColumnIndexOrThrow("body")));
         result.cursor.close();
 
+        LoaderSMS.Result stranger = load("+15550002222");
+        assertEquals("not a contact", "+15550002222", stranger.contact.getName());
+        assertEquals(1, stranger.cursor.getCount());
+        stranger.cursor.close();
+
         assertNull("no inbox message from this number", load("+15550003333"));
     }
 
@@ -78,6 +91,8 @@ public class PublicCallsTest {
         assertEquals(anna, sent.get(1).getSerializableExtra("CONTACT"));
         assertEquals(2, sent.get(2).getIntExtra("TYPE", -1));
         assertEquals(anna, sent.get(2).getSerializableExtra("CONTACT"));
+        assertEquals("contacts stay in the app", Phone.app().getPackageName(), sent.get(1).getPackage());
+        assertEquals(Phone.app().getPackageName(), sent.get(2).getPackage());
     }
 
     @Test
@@ -118,6 +133,27 @@ public class PublicCallsTest {
         });
         Phone.waitFor(() -> outcome.get() != null);
         assertEquals("failure", outcome.get());
+    }
+
+    @Test
+    public void aNewerLoadDismissesTheProgressDialogOfTheLoadItCancels() {
+        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CountDownLatch loading = new CountDownLatch(1);
+        DataHelperV2.getInstance().getData(null, activity, () -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+
+        DataHelperV2.getInstance().getData(null, activity, () -> {
+        });
+        loading.countDown();
+        Phone.waitFor(() -> !DataHelperV2.getInstance().isGettingData());
+        assertFalse(first.isShowing());
     }
 
     @Test

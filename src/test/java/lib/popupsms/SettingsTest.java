@@ -227,6 +227,11 @@ public class SettingsTest {
 
         shadowOf(settings).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(Color.parseColor("#9C27B0"), swatch(R.id.theme));
+
+        // A second tap lands before the grid is laid out again.
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals("#F44336", SettingHelper.getInstance().getTheme());
     }
 
     private static int ring(RecyclerView grid, int position) {

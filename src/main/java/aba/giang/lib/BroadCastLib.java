@@ -39,9 +39,10 @@ public class BroadCastLib extends HitBroadCast {
 	public void addContactCheck(Context context, Contact item) {
 		Intent intent = new Intent(ACTION_MODIFY_CONTACTS);
 		// TYPE 0 here and 2 in removeContactCheck share one action, so receivers tell add and
-		// remove apart by this extra.
+		// remove apart by this extra. The contact goes to this app's receivers only.
 		intent.putExtra("TYPE", 0);
 		intent.putExtra("CONTACT", item);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
@@ -55,6 +56,7 @@ public class BroadCastLib extends HitBroadCast {
 		Intent intent = new Intent(ACTION_MODIFY_CONTACTS);
 		intent.putExtra("TYPE", 2);
 		intent.putExtra("CONTACT", item);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 }

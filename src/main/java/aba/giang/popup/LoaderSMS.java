@@ -63,9 +63,10 @@ public class LoaderSMS extends AsyncTask<LoaderSMS.Params, Void, LoaderSMS.Resul
             Context context = params.context;
             final String[] projection = new String[] { "*" }; 
             final Uri uriGetThreadID = Uri.parse("content://sms/inbox");
-            // Matches the number as given and its normalized form from the contacts lookup.
+            // Matches the number as given and its normalized form from the contacts lookup. A null
+            // is replaced with "" because a null selection argument is not accepted.
             final Cursor cursorGetThreadID = context.getContentResolver().query(uriGetThreadID,projection, "address in (?, ?)", 
-                    new String[]{contact.getNumber(), contact.getNumber_normalized()} , null);
+                    new String[]{contact.getNumber(), contact.getNumber_normalized() == null ? "" : contact.getNumber_normalized()} , null);
             cursorGetThreadID.moveToFirst();
             String thread_id = null;
             // With no matching inbox message the cursor has no row, reading thread_id throws, and
@@ -75,6 +76,7 @@ public class LoaderSMS extends AsyncTask<LoaderSMS.Params, Void, LoaderSMS.Resul
                 DebugLog.i("run load sms thread_id: %s", thread_id);
             } catch (Exception e) {
                 DebugLog.i(e.getMessage());
+                cursorGetThreadID.close();
                 return null;
             }
             cursorGetThreadID.close();

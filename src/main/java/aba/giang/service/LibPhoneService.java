@@ -97,15 +97,18 @@ public class LibPhoneService extends Service {
         try {
             final Bundle bundle = intent.getExtras();
             if (bundle != null){
-                // A long SMS arrives as several PDUs; all are parsed, but only the first one's
-                // sender and body are passed on.
+                // A long SMS arrives as several PDUs; the first one's sender and the body of
+                // every part are passed on.
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
                 final SmsMessage[] messages = new SmsMessage[pdusObj.length];
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                 }
                 final String phoneNumber = messages[0].getOriginatingAddress();
-                final String body = messages[0].getMessageBody();
+                String body = messages[0].getMessageBody();
+                for (int i = 1; i < messages.length; i++) {
+                    body += messages[i].getMessageBody();
+                }
                 checkIncomingPhoneNumber(phoneNumber, body);
             }
         } catch (Exception e) {

@@ -115,7 +115,8 @@ public class DataHelperV2 extends Observable {
 	 */
 	public void getData(GetDataListener listener, Context context, Runnable run) {
 		// cancel(false) does not interrupt the old runnable, which may still overwrite its list,
-		// but a cancelled AsyncTask skips onPostExecute, so only the new task calls the listener.
+		// but a cancelled AsyncTask skips onPostExecute, so only the new task calls the listener;
+		// the old one's dialog goes in onCancelled.
 		this.listener = listener;
 		if (mGetDataTask != null) {
 			mGetDataTask.cancel(false);
@@ -172,6 +173,11 @@ public class DataHelperV2 extends Observable {
 				}
 			}
 			running = false;
+		}
+
+		@Override
+		protected void onCancelled() {
+			dismissDialog();
 		}
 
 		@Override
@@ -234,8 +240,8 @@ public class DataHelperV2 extends Observable {
 	}
 
 	/**
-	 * Entry 0 is always a "none" choice with an empty URI. On failure the field is returned as it
-	 * stands: the earlier list or a partly filled new one.
+	 * Entry 0 is always a "none" choice with an empty URI. The field takes the new list once it is
+	 * filled; on failure the earlier list is returned.
 	 */
 	public List<Ringtone> listRingtones() {
 	    try {
@@ -244,15 +250,16 @@ public class DataHelperV2 extends Observable {
 	        manager.setType(RingtoneManager.TYPE_RINGTONE);
 	        Cursor cursor = manager.getCursor();
 	        
-	        ringtones = new ArrayList<Ringtone>();
-	        ringtones.add(new Ringtone(context.getString(R.string.lbl_none), ""));
+	        List<Ringtone> list = new ArrayList<Ringtone>();
+	        list.add(new Ringtone(context.getString(R.string.lbl_none), ""));
 	        while (cursor.moveToNext()) {
                 // Cursor positions line up with the manager's indices because the cursor comes
                 // from the same manager.
                 String title = manager.getRingtone(cursor.getPosition()).getTitle(context);
                 String uri = manager.getRingtoneUri(cursor.getPosition()).toString();
-                ringtones.add(new Ringtone(title, uri));
+                list.add(new Ringtone(title, uri));
             }
+	        ringtones = list;
         } catch (Exception e) {
             DebugLog.i("Erorr when get list ring tone + " + e);
         }
