@@ -39,7 +39,7 @@ import hit.widgets.HITAppLib;
 import lib.sms.CropRectangleActivity;
 import lib.sms.LibSMSActivity;
 
-/** Job 9: a picture from the gallery or the camera, cropped to the popup, becomes its background. */
+/** A picture from the gallery or the camera, cropped to the popup, becomes its background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {

@@ -32,7 +32,7 @@ import giang.service.LibPhoneServicePro;
 import lib.sms.LibSMSActivity;
 import lib.sms.LibSMSProReceiverV2;
 
-/** Job 11: the boot receiver starts the service, whose own receiver turns an SMS into a popup. */
+/** The boot receiver starts the service, whose own receiver turns an SMS into a popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BootServiceTest {
     private static final String ANNA = "+15550001111";

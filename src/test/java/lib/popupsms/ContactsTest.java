@@ -32,7 +32,7 @@ import aba.giang.lib.data.DataHelperV2;
 import hit.sms.popup.SettingActivity;
 import lib.sms.LibContactActivity;
 
-/** Job 8: the contacts screen lists the saved contacts, filters the phone's contacts, adds and removes. */
+/** The contacts screen lists the saved contacts, filters the phone's contacts, adds and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private LibContactActivity screen;

@@ -38,7 +38,7 @@ import lib.sms.LibFlashlightActivity;
 import lib.sms.LibSMSProReceiverV2;
 import lib.sms.PlayFlashlight;
 
-/** Job 10: the flashlight screen in the free package, and the camera light blinking on an SMS. */
+/** The flashlight screen in the free package, and the camera light blinking on an SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightTest {
 

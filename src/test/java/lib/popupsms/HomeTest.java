@@ -27,7 +27,7 @@ import hit.sms.popup.HomeActivity;
 import hit.sms.popup.SettingActivity;
 import lib.sms.LibSMSProReceiverV2;
 
-/** Job 2: the home screen's power switch, setting button and exit dialog. */
+/** The home screen's power switch, setting button and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private HomeActivity home;

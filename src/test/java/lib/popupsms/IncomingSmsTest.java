@@ -32,7 +32,7 @@ import aba.giang.lib.data.Ringtone;
 import lib.sms.LibSMSActivity;
 import lib.sms.PlaySoundHelper;
 
-/** Job 3: an incoming SMS reaches the manifest receiver and the popup shows the sender's thread. */
+/** An incoming SMS reaches the manifest receiver and the popup shows the sender's thread. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {
     private static final String ANNA = "+15550001111";

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import lib.sms.LibSMSActivity;
 
-/** Job 4: while the screen is locked a notification lists the queued senders; unlocking shows the popup. */
+/** While the screen is locked a notification lists the queued senders; unlocking shows the popup. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private static final String ANNA = "+15550001111";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import aba.giang.lib.SettingHelper;
 import lib.sms.LibSMSActivity;
 
-/** Job 5: the popup's reply, call and close, its auto-close time and its theme colours. */
+/** The popup's reply, call and close, its auto-close time and its theme colours. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private static final String ANNA = "+15550001111";

@@ -33,7 +33,7 @@ import aba.giang.popup.LoaderSMS;
 import hit.sms.popup.HomeActivity;
 import lib.widgets.HITViewPager;
 
-/** Job 12: the public calls that nothing in the app calls yet. */
+/** The public calls that nothing in the app calls yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private static final String ANNA = "+15550001111";

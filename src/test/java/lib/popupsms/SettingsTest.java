@@ -41,7 +41,7 @@ import lib.sms.LibSMSActivity;
 import lib.sms.LibThemeActivity;
 import lib.sms.PopupSMSTestAdapter;
 
-/** Jobs 6 and 7: the settings screen, its rows and lists, and the theme screen. */
+/** The settings screen, its rows and lists, and the theme screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<SettingActivity> controller;
