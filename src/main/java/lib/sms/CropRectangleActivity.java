@@ -71,7 +71,7 @@ public class CropRectangleActivity extends HITActivity {
 	private int size_output_height;
 
 	protected void setUpCustomView() {
-		image = (CropImageView) findView(R.id.image);
+		image = findView(R.id.image);
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public class LibContactActivity extends HITActivity {
     protected void remove(Contact item, int postion) {
         try {
             DBHelper.getInstance().delete(item);
-            LibContactActivityAdapterMaster.class.cast(list.getAdapter()).notifyRemove(postion);
+            ((LibContactActivityAdapterMaster) list.getAdapter()).notifyRemove(postion);
 
         } catch (Exception e) {
             DebugLog.i("Error when remove item " + e);
@@ -282,7 +282,7 @@ public class LibContactActivity extends HITActivity {
      */
     private void addContact(Contact item) {
         if (!contacts.contains(item)) {
-        	LibContactActivityAdapterMaster.class.cast(list.getAdapter()).notifyAdd(item);
+        	((LibContactActivityAdapterMaster) list.getAdapter()).notifyAdd(item);
             item.set_id(DBHelper.getInstance().addContact(item));
             hideKeyBoard();
             filterContactPopup.dismiss();

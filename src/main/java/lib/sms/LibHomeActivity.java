@@ -41,7 +41,7 @@ public class LibHomeActivity extends HITActivity implements View.OnClickListener
         setting = findView(R.id.setting);
         power = findView(R.id.power);
         parent = findView(R.id.parent);
-        title = (TextView) findView(R.id.title);
+        title = findView(R.id.title);
         this.manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
     }
 

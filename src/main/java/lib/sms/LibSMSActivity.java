@@ -199,15 +199,15 @@ public class LibSMSActivity extends HITActivity {
     public void onGetView() {
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
         getWindow().setLayout(-1, -1);
-        popup = (CardView) findView(R.id.popup);
-        list = (RecyclerView) findView(R.id.list);
-        edit = (EditText) findView(R.id.edit);
+        popup = findView(R.id.popup);
+        list = findView(R.id.list);
+        edit = findView(R.id.edit);
         send = findView(R.id.send);
         divider = findView(R.id.divider);
         buttons = findView(R.id.buttons);
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        custom_header = (ImageView) findView(R.id.custom_header);
-        custom_background = (ImageView) findView(R.id.custom_background);
+        toolbar = findView(R.id.toolbar);
+        custom_header = findView(R.id.custom_header);
+        custom_background = findView(R.id.custom_background);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class LibSMSActivity extends HITActivity {
     }
 
     private void animationNewSMSItem(String phoneNumber) {
-        PopupSMSAdapter adapter = (PopupSMSAdapter) PopupSMSAdapter.class.cast(list.getAdapter());
+        PopupSMSAdapter adapter = (PopupSMSAdapter) list.getAdapter();
         // For the test contact the sent text is inserted into the adapter directly. Other numbers
         // only refresh the adapter and scroll to position 0, the newest item.
         if (TextUtils.equals(ConstainKey.TestContact, phoneNumber)) {

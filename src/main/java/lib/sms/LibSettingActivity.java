@@ -167,14 +167,14 @@ public class LibSettingActivity extends BaseActivity {
         exit_anim_in = R.anim.in_from_left;
         exit_anim_out = R.anim.out_to_right;
         super.onGetView();
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        time = (TextView) findView(R.id.time);
-        theme = (ImageView) findView(R.id.theme);
-        contacts = (TextView) findView(R.id.contacts);
-        background_popup = (ImageView) findView(R.id.background_popup);
-        ring = (TextView) findView(R.id.ring);
-        specify = (SwitchCompat) findView(R.id.specify);
-        repeat = (SwitchCompat) findView(R.id.repeat);
+        toolbar = findView(R.id.toolbar);
+        time = findView(R.id.time);
+        theme = findView(R.id.theme);
+        contacts = findView(R.id.contacts);
+        background_popup = findView(R.id.background_popup);
+        ring = findView(R.id.ring);
+        specify = findView(R.id.specify);
+        repeat = findView(R.id.repeat);
         layout_time = findView(R.id.layout_time);
         layout_theme = findView(R.id.layout_theme);
         layout_contact = findView(R.id.layout_contact);
@@ -186,7 +186,7 @@ public class LibSettingActivity extends BaseActivity {
         upgrade_pro = findView(R.id.upgrade_pro);
         layout_up_pro = findView(R.id.layout_up_pro);
         layout_vibrate = findView(R.id.layout_vibrate);
-        vibrate = (SwitchCompat) findView(R.id.vibrate);
+        vibrate = findView(R.id.vibrate);
 
         layout_contact.setOnClickListener(onClickListener);
         layout_theme.setOnClickListener(onClickListener);

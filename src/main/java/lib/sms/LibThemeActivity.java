@@ -42,8 +42,8 @@ public class LibThemeActivity extends HITActivity {
         exit_anim_in = R.anim.in_from_left;
         exit_anim_out = R.anim.out_to_right;
 
-        list = (RecyclerView) findView(R.id.list);
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        list = findView(R.id.list);
+        toolbar = findView(R.id.toolbar);
     }
 
     @Override

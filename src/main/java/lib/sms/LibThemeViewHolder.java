@@ -38,9 +38,9 @@ public class LibThemeViewHolder extends RecyclerView.ViewHolder {
 
 
     private void onGetView(View itemView) {
-        image = (ImageView) ViewUtil.findView(itemView, R.id.image);
-        image_large = (ImageView) ViewUtil.findView(itemView, R.id.image_large);
-        text = (TextView) ViewUtil.findView(itemView, R.id.text);
+        image = ViewUtil.findView(itemView, R.id.image);
+        image_large = ViewUtil.findView(itemView, R.id.image_large);
+        text = ViewUtil.findView(itemView, R.id.text);
 
     }
 

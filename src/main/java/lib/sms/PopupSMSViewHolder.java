@@ -36,14 +36,14 @@ public class PopupSMSViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void initView(View rowView){
-        avatar_from = (ImageView) ViewUtil.findView(rowView, R.id.avatar_from);
-        avatar_to = (ImageView) ViewUtil.findView(rowView, R.id.avatar_to);
+        avatar_from = ViewUtil.findView(rowView, R.id.avatar_from);
+        avatar_to = ViewUtil.findView(rowView, R.id.avatar_to);
         layout_to = ViewUtil.findView(rowView, R.id.layout_to);
         layout_from = ViewUtil.findView(rowView, R.id.layout_from);
-        time_to = (TextView) ViewUtil.findView(rowView, R.id.time_to);
-        time_from = (TextView) ViewUtil.findView(rowView, R.id.time_from);
-        to = (TextView) ViewUtil.findView(rowView, R.id.to);
-        from = (TextView) ViewUtil.findView(rowView, R.id.from);
+        time_to = ViewUtil.findView(rowView, R.id.time_to);
+        time_from = ViewUtil.findView(rowView, R.id.time_from);
+        to = ViewUtil.findView(rowView, R.id.to);
+        from = ViewUtil.findView(rowView, R.id.from);
     }
 
     public void bind(SMS sms){

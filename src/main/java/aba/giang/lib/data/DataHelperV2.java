@@ -186,7 +186,7 @@ public class DataHelperV2 extends Observable {
 			dismissDialog();
 			// A progress dialog needs an Activity; an application or service context gets none.
 			if (context != null && context instanceof Activity) {
-				dialog = SimpleProgressDialog.newInstance((Activity) Activity.class.cast(context));
+				dialog = SimpleProgressDialog.newInstance((Activity) context);
 				dialog.show();
 			}
 			running = true;
