@@ -13,6 +13,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import lib.widgets.HITActivity;
+
 /**
  * Picks a popup background for a settings screen: camera or gallery, then CropRectangleActivity,
  * then updateBackground.
@@ -26,16 +28,15 @@ public class BackgroundOnPopupHelper {
 	}
 
 	/**
-	 * Request codes are 1003 for gallery, 1004 for camera and 1005 for crop. Any result that is
-	 * not OK is ignored.
+	 * Any result that is not OK is ignored.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == HITActivity.REQUEST_TAKE_CAMERA_BACKGROUND && resultCode == Activity.RESULT_OK) {
 			onTakeCameraBackgroundActivityResult(data);
-		} else if (requestCode == 1003
+		} else if (requestCode == HITActivity.REQUEST_PICK_FROM_GALLERY_BACKGROUND
 				&& resultCode == Activity.RESULT_OK) {
 			onChooseGalleryBackgroundActivityResult(data);
-		} else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == HITActivity.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 			onCropActivityResult(data);
 		}
 	}
@@ -49,7 +50,7 @@ public class BackgroundOnPopupHelper {
 		// A gallery image goes to the cropper as intent data, not as the DATA extra.
 		Intent intent = new Intent(activity, CropRectangleActivity.class);
 		intent.setData(data.getData());
-		activity.startActivityForResult(intent, 1005);
+		activity.startActivityForResult(intent, HITActivity.REQUEST_CROP);
 	}
 
 	public void onTakeCameraBackgroundActivityResult(Intent data) {
@@ -60,7 +61,7 @@ public class BackgroundOnPopupHelper {
 			Intent intent = new Intent(activity, CropRectangleActivity.class);
 			// Sent as the DATA extra, which the cropper reads with getParcelableExtra.
 			intent.putExtra(ConstainKey.DATA, captureUri);
-			activity.startActivityForResult(intent, 1005);
+			activity.startActivityForResult(intent, HITActivity.REQUEST_CROP);
 		} catch (Exception e) {
 			DebugLog.e("error when start activity to crop" + e.getMessage());
 		}
@@ -78,7 +79,7 @@ public class BackgroundOnPopupHelper {
 				photo = this.createTemporaryFile();
 				captureUri = Uri.fromFile(photo);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-				activity.startActivityForResult(intent, 1004);
+				activity.startActivityForResult(intent, HITActivity.REQUEST_TAKE_CAMERA_BACKGROUND);
 			}
 		} catch (Exception e) {
 			DebugLog.e("error when take photo " + e.getMessage());
@@ -92,7 +93,7 @@ public class BackgroundOnPopupHelper {
 		try {
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			activity.startActivityForResult(intent, 1003);
+			activity.startActivityForResult(intent, HITActivity.REQUEST_PICK_FROM_GALLERY_BACKGROUND);
 		} catch (ActivityNotFoundException e) {
 			// do nothing
 		}

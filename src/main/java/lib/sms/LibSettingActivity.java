@@ -239,7 +239,8 @@ public class LibSettingActivity extends BaseActivity {
         updateTheme();
         updateBackground();
         // Created after the views are filled. onActivityResult hands it every request code except
-        // 1001 and 1002, so it must exist before any picker result can come back.
+        // REQUEST_CONTACT and REQUEST_THEME, so it must exist before any picker result can come
+        // back.
         backgroundOnPopupHelper = new BackgroundOnPopupHelper(this);
 
         upgrade_pro.setVisibility(View.GONE);
@@ -247,15 +248,15 @@ public class LibSettingActivity extends BaseActivity {
     }
 
     /**
-     * 1001 comes from the contact picker and 1002 from the theme picker. Both screens write
-     * SettingHelper directly, so the view is refreshed from stored values whatever resultCode
-     * says.
+     * REQUEST_CONTACT comes from the contact picker and REQUEST_THEME from the theme picker. Both
+     * screens write SettingHelper directly, so the view is refreshed from stored values whatever
+     * resultCode says.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CONTACT) {
             setSpecifyContact(SettingHelper.getInstance().isSpecifyContact());
-        } else if (requestCode == 1002) {
+        } else if (requestCode == REQUEST_THEME) {
             updateTheme();
         } else {
             backgroundOnPopupHelper.onActivityResult(requestCode, resultCode, data);
@@ -311,7 +312,7 @@ public class LibSettingActivity extends BaseActivity {
 
     private void showTheme() {
         Intent intent = new Intent(getApplicationContext(), LibThemeActivity.class);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, REQUEST_THEME);
     }
 
     /**
@@ -399,7 +400,7 @@ public class LibSettingActivity extends BaseActivity {
 
     private void showContacts() {
         Intent intent = new Intent(this, LibContactActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, REQUEST_CONTACT);
     }
 
     /**

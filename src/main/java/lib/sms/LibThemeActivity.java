@@ -16,7 +16,7 @@ import lib.widgets.HITActivity;
 
 /**
  * Three-column grid of theme colours. A tap stores the choice in SettingHelper immediately; the
- * settings screen re-reads it on request code 1002 without needing a result.
+ * settings screen re-reads it on REQUEST_THEME without needing a result.
  */
 public class LibThemeActivity extends HITActivity {
 
