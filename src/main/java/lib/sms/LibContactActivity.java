@@ -84,7 +84,7 @@ public class LibContactActivity extends HITActivity {
 
         private void showPopup(String word) {
             Bundle bundle = new Bundle();
-            bundle.putString("DATA", word);
+            bundle.putString(ConstainKey.DATA, word);
             // restartLoader drops the running query for id 0 and starts a new one, so only the
             // latest text's results reach onLoadFinished.
             getSupportLoaderManager().restartLoader(0, bundle,
@@ -141,8 +141,8 @@ public class LibContactActivity extends HITActivity {
             String[] proj = new String[] {
                     Phone._ID, Phone.NUMBER, Phone.DISPLAY_NAME, Phone.CONTACT_ID
             };
-            // The "DATA" key must match the one written by showPopup and setUpPopupFilter.
-            String word = args.getString("DATA");
+            // showPopup and setUpPopupFilter put the text under ConstainKey.DATA.
+            String word = args.getString(ConstainKey.DATA);
             Uri uri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(word));
             CursorLoader loader = new CursorLoader(getApplicationContext(), uri, proj, null, null,
                     null);
@@ -234,7 +234,7 @@ public class LibContactActivity extends HITActivity {
 
         filterContactPopup.setOutsideTouchable(true);
         Bundle args = new Bundle();
-        args.putString("DATA", "");
+        args.putString(ConstainKey.DATA, "");
         // Creates loader 0 with an empty query so that later restartLoader calls reuse the same
         // id. Its results fill the filter list but never open the popup.
         getSupportLoaderManager().initLoader(0, args, loaderContactCallback);

@@ -159,8 +159,8 @@ public class LibHomeActivity extends HITActivity implements View.OnClickListener
     public void showPopup(String phoneNumber, String message, long time) {
         Contact contact = new Contact("Sample", "0900000000", "51");
         Intent intent = new Intent(this, LibSMSActivity.class);
-        intent.putExtra("DATA", contact.getNumber());
-        intent.putExtra("BODY", message);
+        intent.putExtra(ConstainKey.DATA, contact.getNumber());
+        intent.putExtra(ConstainKey.BODY, message);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -24,6 +24,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class LibSMSActivity extends HITActivity {
     private LoaderManager.LoaderCallbacks<Cursor> callBack = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            String data = args.getString("DATA");
+            String data = args.getString(ConstainKey.DATA);
 
             contact = LibPhoneService.getContactPhone(data);
             String[] projection = new String[]{"thread_id"};
@@ -197,8 +198,7 @@ public class LibSMSActivity extends HITActivity {
 
     @Override
     public void onGetView() {
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup = findView(R.id.popup);
         list = findView(R.id.list);
         edit = findView(R.id.edit);
@@ -329,9 +329,9 @@ public class LibSMSActivity extends HITActivity {
 
     private void loadSMS() {
         Bundle bundle = new Bundle();
-        String data = getIntent().getStringExtra("DATA");
-        body = getIntent().getStringExtra("BODY");
-        bundle.putString("DATA", data);
+        String data = getIntent().getStringExtra(ConstainKey.DATA);
+        body = getIntent().getStringExtra(ConstainKey.BODY);
+        bundle.putString(ConstainKey.DATA, data);
 
         // The test contact skips the SMS provider and uses the test adapter with a demo contact.
         if (ConstainKey.TestContact.equalsIgnoreCase(data)) {
@@ -364,8 +364,8 @@ public class LibSMSActivity extends HITActivity {
      */
     public static Intent createAndLaunch(Context context, String incomingPhone, String body, ProcessIncoming processIncoming) {
         Intent intent = new Intent(context, LibSMSActivity.class);
-        intent.putExtra("DATA", incomingPhone);
-        intent.putExtra("BODY", body);
+        intent.putExtra(ConstainKey.DATA, incomingPhone);
+        intent.putExtra(ConstainKey.BODY, body);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!TextUtils.equals(incomingPhone, ConstainKey.TestContact))
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import hit.util.HitBroadCast;
 
+import lib.sms.ConstainKey;
+
 public class BroadCastLib extends HitBroadCast {
 	public static final String ACTION_MODIFY_CONTACTS = "hit.popup.sms.ACTION_MODIFY_CONTACTS";
 
@@ -38,10 +40,11 @@ public class BroadCastLib extends HitBroadCast {
 	 */
 	public void addContactCheck(Context context, Contact item) {
 		Intent intent = new Intent(ACTION_MODIFY_CONTACTS);
-		// TYPE 0 here and 2 in removeContactCheck share one action, so receivers tell add and
-		// remove apart by this extra. The contact goes to this app's receivers only.
-		intent.putExtra("TYPE", 0);
-		intent.putExtra("CONTACT", item);
+		// MODIFY_CONTACT_ADD here and MODIFY_CONTACT_REMOVE in removeContactCheck share one action,
+		// so receivers tell add and remove apart by this extra. The contact goes to this app's
+		// receivers only.
+		intent.putExtra(ConstainKey.TYPE, ConstainKey.MODIFY_CONTACT_ADD);
+		intent.putExtra(ConstainKey.CONTACT, item);
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
@@ -54,8 +57,8 @@ public class BroadCastLib extends HitBroadCast {
 	 */
 	public void removeContactCheck(Context context, Contact item) {
 		Intent intent = new Intent(ACTION_MODIFY_CONTACTS);
-		intent.putExtra("TYPE", 2);
-		intent.putExtra("CONTACT", item);
+		intent.putExtra(ConstainKey.TYPE, ConstainKey.MODIFY_CONTACT_REMOVE);
+		intent.putExtra(ConstainKey.CONTACT, item);
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}

@@ -1,6 +1,7 @@
 package aba.giang.service;
 
 import aba.giang.ProcessIncomingManager;
+import aba.giang.lib.Constain;
 import aba.giang.lib.SettingHelper;
 import aba.giang.lib.data.Contact;
 import aba.giang.lib.data.DBHelper;
@@ -50,7 +51,7 @@ public class LibPhoneService extends Service {
         super.onCreate();
         smsReciever = new LibSmsReciever(this);
         // Registered at runtime, so messages are seen only while this service is alive.
-        final IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        final IntentFilter smsFilter = new IntentFilter(Constain.SMS_RECEIVED_ACTION);
         // Highest priority, so this receiver comes first among ordered receivers of the broadcast.
         smsFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(smsReciever, smsFilter);
