@@ -30,19 +30,19 @@ public class DebugLog {
 	
 	public static final void d(String msg) {
 		if (DEBUGABLE) {
-			Log.d(TAG, formatSMS(msg));
+			Log.d(TAG, formatMessage(msg));
 		}
 	}
 	
 	public static final void i(String msg) {
 		if (DEBUGABLE) {
-			Log.i(TAG, formatSMS(msg));
+			Log.i(TAG, formatMessage(msg));
 		}
 	}
 	
 	public static final void e(String msg) {
 		if (DEBUGABLE) {
-			Log.e(TAG, formatSMS(msg));
+			Log.e(TAG, formatMessage(msg));
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class DebugLog {
 	 * Appends the caller's file and line, e.g. "msg Foo.java:42". If no frame matches, it ends
 	 * with "null:0".
 	 */
-	private static String formatSMS(String sms) {
+	private static String formatMessage(String msg) {
 		String className = null;
 		int lineNumber = 0;
 		StackTraceElement[] stack = null;
@@ -67,6 +67,6 @@ public class DebugLog {
 		} catch (Exception e) {
 			// ignore error
 		}
-		return sms + " " + className + ":" + lineNumber;
+		return msg + " " + className + ":" + lineNumber;
 	}
 }

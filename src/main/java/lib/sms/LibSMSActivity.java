@@ -47,7 +47,7 @@ public class LibSMSActivity extends HITActivity {
     private static int MAX_SMS_MESSAGE_LENGTH = 160;
     private CardView popup;
     private RecyclerView list;
-    private LinearLayoutManager layout_2;
+    private LinearLayoutManager layoutManager;
     private EditText edit;
     private View send;
     private View divider;
@@ -172,11 +172,11 @@ public class LibSMSActivity extends HITActivity {
         // Window enter animations are off because playAnimIn animates the card itself.
         enter_anim_in = 0;
         enter_anim_out = 0;
-        layout_2 = new LinearLayoutManager(getApplicationContext());
+        layoutManager = new LinearLayoutManager(getApplicationContext());
         // The reverse layout plus the "date DESC" order puts position 0, the newest message, at
         // the bottom next to the input.
-        layout_2.setReverseLayout(true);
-        list.setLayoutManager(layout_2);
+        layoutManager.setReverseLayout(true);
+        list.setLayoutManager(layoutManager);
         list.setItemAnimator(new DefaultItemAnimator());
         send.setOnClickListener(onClickListener);
         toolbar.setOnMenuItemClickListener(menuItemClickListener);

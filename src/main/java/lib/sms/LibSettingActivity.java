@@ -85,16 +85,16 @@ public class LibSettingActivity extends BaseActivity {
     private final CompoundButton.OnCheckedChangeListener onCheckChange = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int i = buttonView.getId();
-            if (i == R.id.specify) {
+            int id = buttonView.getId();
+            if (id == R.id.specify) {
                 SettingHelper.getInstance().setSpecifyContact(isChecked);
                 setSpecifyContact(isChecked);
 
-            } else if (i == R.id.repeat) {
+            } else if (id == R.id.repeat) {
                 SettingHelper.getInstance().setRepeat(isChecked);
 
 
-            } else if (i == R.id.vibrate) {
+            } else if (id == R.id.vibrate) {
                 SettingHelper.getInstance().setVibrate(isChecked);
 
 
@@ -105,12 +105,12 @@ public class LibSettingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            int i1 = v.getId();
-            if (i1 == R.id.layout_ring) {
+            int id = v.getId();
+            if (id == R.id.layout_ring) {
                 showRingtone();
 
 
-            } else if (i1 == R.id.layout_contact) {
+            } else if (id == R.id.layout_contact) {
                 // While contact filtering is off, tapping the row does not open the picker. It
                 // turns the switch on, and the checked-change listener then saves the flag and
                 // refreshes the label.
@@ -120,39 +120,39 @@ public class LibSettingActivity extends BaseActivity {
                     specify.setChecked(true);
                 }
 
-            } else if (i1 == R.id.layout_theme) {
+            } else if (id == R.id.layout_theme) {
                 showTheme();
 
 
-            } else if (i1 == R.id.layout_time) {
+            } else if (id == R.id.layout_time) {
                 showTime();
 
 
-            } else if (i1 == R.id.layout_test) {
+            } else if (id == R.id.layout_test) {
                 // Queues a demo message under ConstainKey.TestContact and processes it straight
                 // away, so the popup is shown with the settings currently held in SettingHelper.
                 SettingHelper.getInstance().pushContactIncoming(ConstainKey.TestContact, "Hi demo");
                 ProcessIncomingManager.getInstance().process();
 
 
-            } else if (i1 == R.id.layout_background) {
+            } else if (id == R.id.layout_background) {
                 showChooseBackground();
 
 
-            } else if (i1 == R.id.layout_repeat) {
+            } else if (id == R.id.layout_repeat) {
                 // Row taps only flip the switch; saving happens in onCheckChange.
                 repeat.setChecked(!repeat.isChecked());
 
 
-            } else if (i1 == R.id.layout_vibrate) {
+            } else if (id == R.id.layout_vibrate) {
                 vibrate.setChecked(!vibrate.isChecked());
 
 
-            } else if (i1 == R.id.layout_up_pro) {
+            } else if (id == R.id.layout_up_pro) {
                 gotoPro();
 
 
-            } else if (i1 == R.id.layout_flashlight) {
+            } else if (id == R.id.layout_flashlight) {
                 startActivity(new Intent(getApplicationContext(), LibFlashlightActivity.class));
 
 
