@@ -16,8 +16,7 @@ public class HITDeviceHelper {
 			return false;
 		}
 		KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean result = myKM.inKeyguardRestrictedInputMode();
-		return result;
+		return myKM.inKeyguardRestrictedInputMode();
 	}
 
 	public static void hideKeyBoard(Context context, EditText edit) {

@@ -73,10 +73,9 @@ public class BackgroundOnPopupHelper {
 			// The camera starts only if some app handles the capture intent; otherwise nothing
 			// happens.
 			if (intent.resolveActivity(activity.getPackageManager()) != null) {
-				File photo;
 				// If createTemporaryFile returns null, Uri.fromFile throws and the catch below
 				// logs it.
-				photo = this.createTemporaryFile();
+				File photo = createTemporaryFile();
 				captureUri = Uri.fromFile(photo);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 				activity.startActivityForResult(intent, HITActivity.REQUEST_TAKE_CAMERA_BACKGROUND);

@@ -91,8 +91,7 @@ public class CropRectangleActivity extends HITActivity {
 				bmp = MediaStore.Images.Media.getBitmap(cr, captureUri);
 			} else {
 				Uri imageUri = intent.getData();
-				InputStream image_stream;
-				image_stream = getContentResolver().openInputStream(intent.getData());
+				InputStream image_stream = getContentResolver().openInputStream(intent.getData());
 				orient = getOrientation(imageUri);
 				bmp = BitmapFactory.decodeStream(image_stream);
 				image_stream.close();

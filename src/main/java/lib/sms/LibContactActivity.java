@@ -73,8 +73,7 @@ public class LibContactActivity extends HITActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
                 String word = phone.getText().toString();
-                boolean pass = TextUtils.isEmpty(word);
-                if (!pass) {
+                if (!TextUtils.isEmpty(word)) {
                     showPopup(word);
                 }
             } catch (Exception ex) {
